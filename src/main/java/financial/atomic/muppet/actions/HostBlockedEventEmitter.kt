@@ -1,0 +1,14 @@
+package financial.atomic.muppet.actions
+
+import financial.atomic.muppet.Page
+import financial.atomic.muppet.impl.Page.Event
+
+class HostBlockedEventEmitter(
+  private val page: Page,
+  private val data: String
+) {
+  suspend fun run() {
+    // Forwards data unchanged as the hostblocked event payload.
+    page.emit(Event.hostblocked, data)
+  }
+}

@@ -1,0 +1,35 @@
+package financial.atomic.muppet.popup
+
+import financial.atomic.muppet.Log
+import financial.atomic.muppet.impl.Page
+
+class PageInitializer(private val page: Page) {
+
+    suspend fun invoke() {
+
+        Log.d { initializeStartMessage(page) }
+
+        page.initialize()
+        // Completed only after initialize returns; if initialize throws, nothing here completes
+        // _initialized, so anyone awaiting it keeps waiting.
+        page._initialized.complete(page)
+
+        Log.d { initializeFinishMessage(page) }
+    }
+
+    private fun initializeStartMessage(page: Page): String {
+
+        return buildString {
+            append("Page.initialize started ")
+            append("handle=${page.handle()}")
+        }
+    }
+
+    private fun initializeFinishMessage(page: Page): String {
+
+        return buildString {
+            append("Page.initialize finished ")
+            append("handle=${page.handle()}")
+        }
+    }
+}
