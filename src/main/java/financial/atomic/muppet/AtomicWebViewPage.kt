@@ -14,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
  * Page backed by a WebView inside a wrapper view.
  * Extends Page with show/hide animations.
  */
-internal class AtomicWebViewPage(
+class AtomicWebViewPage(
     browser: financial.atomic.muppet.inter.Browser<WebView>,
     webView: WebView,
     @JvmField val wrapper: View

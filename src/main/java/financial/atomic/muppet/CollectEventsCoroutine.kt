@@ -4,10 +4,10 @@ import financial.atomic.muppet.actions.TaggedFlow
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.takeWhile
 
-internal class CollectEventsCoroutine(
-	private val emitter: Emitter,
+internal class CollectEventsCoroutine<T>(
+	private val emitter: Emitter<T>,
 	private val eventName: String,
-	private val handler: Item,
+	private val handler: HandlerItem<T>,
 ) {
 
 	suspend fun run() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-internal open class Emitter<T> : financial.atomic.muppet.inter.Emitter<T> {
+open class Emitter<T> : financial.atomic.muppet.inter.Emitter<T> {
 
     /**
      * SupervisorJob keeps one failing handler from cancelling the others, and handlers run on the
@@ -58,5 +58,5 @@ internal open class Emitter<T> : financial.atomic.muppet.inter.Emitter<T> {
     override suspend fun emit(event: Event<T>): Event<T> =
         event.also { _events.emit(it) }
 
-    internal class Event<T>(val type: String, val data: T? = null)
+    class Event<T>(val type: String, val data: T? = null)
 }

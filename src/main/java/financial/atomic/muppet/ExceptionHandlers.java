@@ -3,20 +3,19 @@ package financial.atomic.muppet;
 import financial.atomic.muppet.actions.LoggingExceptionHandler;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 
 import org.jetbrains.annotations.NotNull;
 
 public abstract class ExceptionHandlers {
     @NotNull
-    private static final CoroutineExceptionHandler handler;
+    public static final CoroutineExceptionHandler handler;
 
     public static final CoroutineExceptionHandler getHandler() {
         return handler;
     }
 
     static {
-        CoroutineExceptionHandler$Key key = CoroutineExceptionHandler.Key;
+        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
         // One shared handler for the whole process, built once at class load; it only logs and
         // does not rethrow.
         handler = new LoggingExceptionHandler(key);

@@ -3,11 +3,11 @@ package financial.atomic.muppet
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OnceCollector(private val handler: Item,
+internal class OnceCollector<T>(private val handler: HandlerItem<T>,
 	private val flag: Ref.BooleanRef) :
-	FlowCollector<Emitter.Event<Any>> {
+	FlowCollector<Emitter.Event<T>> {
 
-	override suspend fun emit(value: Emitter.Event<Any>) {
+	override suspend fun emit(value: Emitter.Event<T>) {
 		handler.handler(value)
 		// The flag is set only after the handler returns, so a failing handler leaves collection
 		// running.

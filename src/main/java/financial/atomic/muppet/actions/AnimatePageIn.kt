@@ -33,7 +33,7 @@ class AnimatePageIn(private val page: Page, private val visible: Boolean) {
 
                 // Suspends until the animation ends, so callers resume only after the page is
                 // fully shown.
-                suspendCoroutine<Void?> {
+                suspendCoroutine<Unit> {
                     setListener(AnimationEndResumer2(this, it))
                     start()
                 }

@@ -3,23 +3,22 @@ package financial.atomic.muppet.actions;
 import android.webkit.ValueCallback;
 
 import kotlin.Result;
-import kotlin.Result$Companion;
-import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.Continuation;
 
-public final class BooleanContinuationCallback implements ValueCallback {
-    public final SafeContinuation continuation;
+public final class BooleanContinuationCallback implements ValueCallback<Boolean> {
+    public final Continuation<Boolean> continuation;
 
-    public final void onReceiveValue(Object received) {
+    public final void onReceiveValue(Boolean received) {
         // Throws ClassCastException if the WebView delivers a non-Boolean; a null value resumes
         // with null.
-        Boolean value = (Boolean) received;
-        SafeContinuation target = this.continuation;
-        Result$Companion companion = Result.Companion;
-        // SafeContinuation throws if resumed twice, so this callback must fire only once.
-        target.resumeWith(Result.constructor_impl(value));
+        Boolean value = received;
+        Continuation<Boolean> target = this.continuation;
+        Result.Companion companion = Result.Companion;
+        // Continuation<Boolean> throws if resumed twice, so this callback must fire only once.
+        target.resumeWith(value);
     }
 
-    public BooleanContinuationCallback(SafeContinuation continuation) {
+    public BooleanContinuationCallback(Continuation<Boolean> continuation) {
         this.continuation = continuation;
     }
 }

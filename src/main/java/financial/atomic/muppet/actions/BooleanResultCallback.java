@@ -3,23 +3,22 @@ package financial.atomic.muppet.actions;
 import android.webkit.ValueCallback;
 
 import kotlin.Result;
-import kotlin.Result$Companion;
-import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.Continuation;
 
-public final class BooleanResultCallback implements ValueCallback {
-    public final SafeContinuation continuation;
+public final class BooleanResultCallback implements ValueCallback<Boolean> {
+    public final Continuation<Boolean> continuation;
 
-    public BooleanResultCallback(SafeContinuation continuation) {
+    public BooleanResultCallback(Continuation<Boolean> continuation) {
         this.continuation = continuation;
     }
 
-    public final void onReceiveValue(Object received) {
+    public final void onReceiveValue(Boolean received) {
         // Throws ClassCastException on a non-Boolean value; null resumes the continuation with
         // null.
-        Boolean value = (Boolean) received;
-        SafeContinuation target = this.continuation;
-        Result$Companion companion = Result.Companion;
-        // Must be called at most once, since SafeContinuation rejects a second resume.
-        target.resumeWith(Result.constructor_impl(value));
+        Boolean value = received;
+        Continuation<Boolean> target = this.continuation;
+        Result.Companion companion = Result.Companion;
+        // Must be called at most once, since Continuation<Boolean> rejects a second resume.
+        target.resumeWith(value);
     }
 }

@@ -6,6 +6,6 @@ class CacheModeSetter(private val page: Page) {
 
   fun run() {
     // Disables the HTTP cache so every load fetches fresh content.
-    page.getWv().settings.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
+    page._wv.settings.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
   }
 }

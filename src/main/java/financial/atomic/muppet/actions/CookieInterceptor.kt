@@ -11,7 +11,7 @@ class CookieInterceptor: Interceptor {
         return CookieManager.getInstance().run {
             // Plain http requests are rewritten to https before cookies are looked up or sent.
             if("http" == request.url.scheme)
-                request = request.newBuilder().url(toHttps(request.url.toString())).build()
+                request = request.newBuilder().url(request.url.toString().toHttps()).build()
 
             // Cookies are read for the rewritten URL, so lookup and storage use the same URL.
             getCookie(request.url.toString())?.apply {

@@ -3,12 +3,12 @@ package financial.atomic.muppet.actions
 import financial.atomic.muppet.Emitter
 import kotlinx.coroutines.flow.FlowCollector
 
-class EventFilter(private val downstream: FlowCollector<Emitter.Event>, private val eventType: String) :
-    FlowCollector<Emitter.Event> {
-    override suspend fun emit(value: Emitter.Event) {
+class EventFilter<T>(private val downstream: FlowCollector<Emitter.Event<T>>, private val eventType: String) :
+    FlowCollector<Emitter.Event<T>?> {
+    override suspend fun emit(value: Emitter.Event<T>?) {
         // Only events whose type exactly equals eventType reach downstream; all others are
         // silently dropped.
-        if (eventType == value.type) {
+        if (value != null && eventType == value.type) {
             downstream.emit(value)
         }
     }

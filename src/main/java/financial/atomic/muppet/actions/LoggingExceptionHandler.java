@@ -6,7 +6,6 @@ import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +19,7 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
         Log.Companion.e(new FailureMessage(exception));
     }
 
-    public LoggingExceptionHandler(@NotNull CoroutineExceptionHandler$Key key) {
+    public LoggingExceptionHandler(@NotNull CoroutineExceptionHandler.Key key) {
         super(key);
     }
 }

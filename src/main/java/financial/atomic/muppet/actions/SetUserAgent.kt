@@ -9,7 +9,7 @@ class SetUserAgent(
     suspend operator fun invoke(): Unit {
         page._wv.settings.run {
             // Replaces the user agent for this WebView only.
-            userAgentString = userAgent
+            userAgentString = this@SetUserAgent.userAgent
         }
     }
 }

@@ -21,7 +21,7 @@ class ShowViewAnimation(
         }
 
         // Animated entry always starts fully offscreen right and slides to zero over 250ms.
-        val fromX = page.offscreenRight(page.wrapper)
+        val fromX = page.run { wrapper.offscreenRight() }
         page.animateTranslation(fromX, 0f, 250)
         // Focus is requested only after the slide ends.
         view.bringToFront()

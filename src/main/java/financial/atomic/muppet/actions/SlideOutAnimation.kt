@@ -9,7 +9,7 @@ class SlideOutAnimation(
     suspend fun run() {
         // A page still attached to a parent stays put; only detached pages slide away.
         if (page.parent() != null) return
-        val toX = page.offscreenRight(page.wrapper)
+        val toX = page.run { wrapper.offscreenRight() }
         if (!animated) {
             // Unanimated path snaps offscreen immediately.
             page.wrapper.translationX = toX; return

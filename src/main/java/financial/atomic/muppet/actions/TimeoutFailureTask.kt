@@ -2,6 +2,7 @@ package financial.atomic.muppet.actions
 
 import financial.atomic.muppet.Page
 import financial.atomic.muppet.impl.OperationFailure
+import financial.atomic.muppet.impl.emitOperationFailed
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 
@@ -14,7 +15,7 @@ class TimeoutFailureTask(private val delayMillis: Long, private val deferred: Co
     delay(delayMillis)
     // complete returns false if already completed, so the failure is emitted at most once.
     if (deferred.complete(false)) {
-      page.emitOperationFailure(
+      page.emitOperationFailed(
         OperationFailure(
           OperationFailure.Operation.goto_,
           OperationFailure.Kind.timeout,

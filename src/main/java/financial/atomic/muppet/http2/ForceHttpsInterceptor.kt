@@ -22,7 +22,7 @@ internal class ForceHttpsInterceptor(
 		if (builder.protocol == URLProtocol.HTTP && builder.host !in hosts) {
 			// A cloned builder is rendered so the request URL is not changed while building the
 			// log text.
-			val domain = normalizedHostOrNull(builder.clone().buildString())
+			val domain = builder.clone().buildString().normalizedHostOrNull()
 			Log.d { buildRerouteMessage(domain) }
 			// Only the scheme changes; host, port and path stay as they are.
 			builder.protocol = URLProtocol.HTTPS

@@ -25,18 +25,19 @@ abstract class Browser<T>(
      * Wraps the lambda in a Page.Factory so every overload ends in the same add path.
      */
     override suspend fun newPage(factory: (financial.atomic.muppet.inter.Browser<T>) -> Page<out T>): Page<out T> =
-        newPage(Page.Factory<T> { createPage(factory, this@Browser) })
+        newPage(Page.Factory<T> { @Suppress("UNCHECKED_CAST") (createPage(factory, this@Browser) as Page<T>) })
     override suspend fun newPage(factory: Page.Factory<T>): Page<out T> {
         val page = factory.create(this)
         addPage(page)
         return page
     }
 
-    override fun pages(): List<Page<out T>> = pages
+    @Suppress("UNCHECKED_CAST")
+    override fun pages(): List<Page<T>?> = pages as List<Page<T>?>
 
     override suspend fun close() {
         // Closing always runs CloseBrowserAction on the main dispatcher.
-        withContext(Dispatchers.Main, CloseBrowserAction(this@Browser))
+        withContext(Dispatchers.Main) { CloseBrowserAction(this@Browser).invoke() }
     }
 
     val pages = mutableListOf<Page<out T>>()
@@ -51,7 +52,7 @@ abstract class Browser<T>(
 
     fun addPage(page: Page<out T>) {
         // The closed handler is attached before the page is listed, so a close is always seen.
-        page.on(financial.atomic.muppet.impl.Page.Event.closed, PageClosedHandler(this))
+        page.on(financial.atomic.muppet.impl.Page.Event.closed, PageClosedHandler(this)::invoke)
         // Lifecycle work runs in its own main-thread scope whose errors go to the shared handler,
         // not the caller.
         CoroutineScope(Dispatchers.Main + ExceptionHandlers.handler).launch(block = PageLifecycleAction(this, page))

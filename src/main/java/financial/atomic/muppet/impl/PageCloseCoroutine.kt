@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Closes the page once; a second call returns without waiting for the first to finish.
  */
-internal suspend fun Page.closePageCoroutine() {
+internal suspend fun Page<*>.closePageCoroutine() {
     // The flag is checked and set under the lock, so only one caller runs the teardown.
     _mutex.withLock {
         if (_closed) return
@@ -19,7 +19,7 @@ internal suspend fun Page.closePageCoroutine() {
     // Teardown waits until initialization has completed.
     _initialized.await()
 
-    if (options.hideOnClose()) hide()
+    if (options.hideOnClose) hide()
 
     _close()
 

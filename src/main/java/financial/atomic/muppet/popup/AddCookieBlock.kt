@@ -4,16 +4,17 @@ import financial.atomic.muppet.impl.Page
 import io.ktor.http.Cookie
 import io.ktor.http.Url
 import io.ktor.http.hostWithPort
+import kotlinx.coroutines.CoroutineScope
 
 class AddCookieBlock(
 
-    private val page: Page,
+    private val page: Page<*>,
     private val transform: (Cookie) -> Cookie,
     private val cookie: Cookie,
     private val url: Url
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
 
         // Missing domain falls back to the URL's host with port; missing path falls back to root.
         val domain = cookie.domain ?: url.hostWithPort

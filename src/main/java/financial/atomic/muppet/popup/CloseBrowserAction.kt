@@ -1,14 +1,14 @@
 package financial.atomic.muppet.popup
 
 import financial.atomic.muppet.Log
-import financial.atomic.muppet.handler
+import financial.atomic.muppet.ExceptionHandlers.handler
 import financial.atomic.muppet.impl.Browser
 import financial.atomic.muppet.impl.BrowserLaunchTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CloseBrowserAction(private val browser: Browser) {
+class CloseBrowserAction<T>(private val browser: Browser<T>) {
 
     fun invoke() {
 
@@ -20,7 +20,7 @@ class CloseBrowserAction(private val browser: Browser) {
         // is never modified outside the iterator during the loop.
         while (iter.hasNext()) {
             val page = iter.next()
-            browser.detachPage(page, true)
+            browser.removePage(page, true)
             iter.remove()
             page.close()
         }
@@ -34,7 +34,7 @@ class CloseBrowserAction(private val browser: Browser) {
         Log.d { closeFinishMessage(browser) }
     }
 
-    private fun closeStartMessage(browser: Browser): String {
+    private fun closeStartMessage(browser: Browser<T>): String {
 
         return buildString {
             append("Browser.close started ")
@@ -43,7 +43,7 @@ class CloseBrowserAction(private val browser: Browser) {
         }
     }
 
-    private fun closeFinishMessage(browser: Browser): String {
+    private fun closeFinishMessage(browser: Browser<T>): String {
 
         return buildString {
             append("Browser.close finished ")

@@ -3,9 +3,9 @@ package financial.atomic.muppet.popup
 import financial.atomic.muppet.Emitter
 import financial.atomic.muppet.impl.Muppet
 
-class MuppetBrowserRemover(private val muppet: Muppet) {
+class MuppetBrowserRemover<T>(private val muppet: Muppet<T>) {
 
-    fun invoke(event: Emitter.Event) {
+    fun invoke(event: Emitter.Event<Any>) {
 
         // Only the first browser whose handle equals the event data is removed; no match does
         // nothing.

@@ -3,9 +3,9 @@ package financial.atomic.muppet.popup
 import financial.atomic.muppet.Emitter
 import financial.atomic.muppet.impl.Browser
 
-class PageClosedHandler(private val browser: Browser) {
+class PageClosedHandler<T>(private val browser: Browser<T>) {
 
-    fun invoke(event: Emitter.Event) {
+    fun invoke(event: Emitter.Event<Any>) {
 
         // Only the first page whose handle equals the event data is removed; no match does
         // nothing.

@@ -27,7 +27,7 @@ public final class PageCookiesStorage implements CookiesStorage {
         // from the UI thread.
         Object result = BuildersKt.withContext(
             Dispatchers.getMain(),
-            new AddCookieBlock(this.page, this.callback, cookie, url, null),
+            new AddCookieBlock(this.page, this.callback, cookie, url),
             continuation
         );
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
@@ -39,7 +39,7 @@ public final class PageCookiesStorage implements CookiesStorage {
     @Nullable
     public Object get(@NotNull Url url, @NotNull Continuation continuation) {
         // Result of the block is returned as is, since the caller needs the cookie list.
-        return BuildersKt.withContext(Dispatchers.getMain(), new GetCookiesBlock(this.page, url, this.callback, null), continuation);
+        return BuildersKt.withContext(Dispatchers.getMain(), new GetCookiesBlock(this.page, url, this.callback), continuation);
     }
 
     /**

@@ -3,7 +3,7 @@ package financial.atomic.muppet.popup
 import financial.atomic.muppet.Log
 import financial.atomic.muppet.impl.Page
 
-class PageInitializer(private val page: Page) {
+class PageInitializer(private val page: Page<*>) {
 
     suspend fun invoke() {
 
@@ -17,7 +17,7 @@ class PageInitializer(private val page: Page) {
         Log.d { initializeFinishMessage(page) }
     }
 
-    private fun initializeStartMessage(page: Page): String {
+    private fun initializeStartMessage(page: Page<*>): String {
 
         return buildString {
             append("Page.initialize started ")
@@ -25,7 +25,7 @@ class PageInitializer(private val page: Page) {
         }
     }
 
-    private fun initializeFinishMessage(page: Page): String {
+    private fun initializeFinishMessage(page: Page<*>): String {
 
         return buildString {
             append("Page.initialize finished ")

@@ -1,0 +1,19 @@
+package financial.atomic.muppet.http
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+
+/**
+ * What a page loads or sends: the URL, the headers (without null values) and the body.
+ */
+class Request(
+    val url: String,
+    val headers: Map<String, String>? = null,
+    val method: String = "GET",
+    val data: String? = null,
+    val stream: Flow<ByteArray> = emptyFlow(),
+)
+
+/** Plain http becomes https; every other URL stays as it is. */
+fun String.toHttps(): String =
+    if (startsWith("http://", ignoreCase = true)) "https://" + substring("http://".length) else this
