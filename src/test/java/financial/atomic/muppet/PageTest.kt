@@ -1,10 +1,10 @@
 package financial.atomic.muppet
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Picture
 import android.net.Uri
 import android.util.Base64
-import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import financial.atomic.muppet.impl.Page.Event
@@ -25,11 +25,14 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
 
-/** A WebView whose picture is empty, as before anything is recorded: the view itself is drawn. */
+/** A WebView whose content is a 40 x 30 picture; Robolectric's WebView records none. */
 @Implements(WebView::class)
-class PictureLessWebView : ShadowWebView() {
+class PicturedWebView : ShadowWebView() {
     @Implementation
-    fun capturePicture(): Picture = Picture()
+    fun capturePicture(): Picture = Picture().apply {
+        beginRecording(40, 30).drawColor(Color.BLUE)
+        endRecording()
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -158,12 +161,9 @@ class PageTest {
     }
 
     @Test
-    @Config(shadows = [PictureLessWebView::class])
+    @Config(shadows = [PicturedWebView::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun screenshotIsABase64Jpeg() {
-        webView.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY))
-        webView.layout(0, 0, 40, 30)
         val bytes = Base64.decode(onMain { page.screenshot(quality = 0.5) }, Base64.DEFAULT)
         // A JPEG starts with its start-of-image marker.
         assertEquals(listOf(0xFF, 0xD8, 0xFF), bytes.take(3).map { it.toInt() and 0xFF })
