@@ -5,7 +5,9 @@ import android.graphics.Color
 import android.graphics.Picture
 import android.net.Uri
 import android.util.Base64
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.webkit.WebView
 import financial.atomic.muppet.impl.Page.Event
 import io.ktor.http.Cookie
@@ -66,7 +68,7 @@ class PageTest {
 
     @Test
     fun gotoLoadsOverHttpsAndCompletesWhenThePageFinishes() {
-        val seen = record(Event.started, Event.progress, Event.visible, Event.locationchange, Event.finished)
+        val seen = record(Event.started, Event.progress, Event.visible, Event.locationchange, Event.error, Event.finished)
         val done = onMain { page.goto("http://example.com/a", mapOf("X-One" to "1", "X-None" to null)) }
         val url = "https://example.com/a"
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
@@ -76,13 +78,19 @@ class PageTest {
         chrome.onProgressChanged(webView, 40)
         client.onPageCommitVisible(webView, url)
         client.doUpdateVisitedHistory(webView, url, false)
+        client.onReceivedError(webView, navigation("$url/missing"), object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
         assertFalse(done.isCompleted)
         client.onPageFinished(webView, url)
         idleMain()
 
         assertTrue(done.getCompleted())
         assertEquals(
-            listOf("started=$url", "progress=40", "visible=$url", "locationchange=$url", "finished=$url"), seen)
+            listOf("started=$url", "progress=40", "visible=$url", "locationchange=$url",
+                "error=net::ERR_NAME_NOT_RESOLVED", "finished=$url"),
+            seen)
         assertEquals(url, onMain { page.url() })
     }
 
