@@ -38,11 +38,10 @@ internal object AndroidLogBackend {
 	fun setLogger(configuration: Configuration, logger: MuppetLogger?) {
 		val pending = synchronized(this) {
 			val current = state
-			if (current.configuration !== configuration) return
-			state = current.copy(
-				logger = logger,
-				pendingInitializationMessages = if (logger == null) current.pendingInitializationMessages else emptyList())
-			if (logger == null) emptyList() else current.pendingInitializationMessages
+			// Only the lines that this configuration's initialisation left waiting are its own.
+			val waiting = if (current.configuration === configuration) current.pendingInitializationMessages else emptyList()
+			state = State(configuration, configuration.debug, logger, if (logger == null) waiting else emptyList())
+			if (logger == null) emptyList() else waiting
 		}
 		pending.forEach { logger?.log(it.level, it.message) }
 	}
