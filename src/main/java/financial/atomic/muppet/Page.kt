@@ -2,11 +2,13 @@ package financial.atomic.muppet
 
 import android.graphics.Bitmap
 import android.os.Message
+import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.fragment.app.FragmentActivity
 import financial.atomic.muppet.actions.AddJsInterfaceLambda
 import financial.atomic.muppet.actions.AnimatePageIn
 import financial.atomic.muppet.actions.CacheModeSetter
@@ -37,6 +39,7 @@ import financial.atomic.muppet.http.toHttps
 import financial.atomic.muppet.impl.customerSafeNavigation
 import financial.atomic.muppet.impl.hostMatchesAllowList
 import financial.atomic.muppet.impl.normalizedHostOrNull
+import financial.atomic.muppet.internal.findHostActivity
 import io.ktor.http.Cookie
 import io.ktor.http.renderSetCookieHeader
 import java.util.concurrent.CopyOnWriteArrayList
@@ -221,10 +224,22 @@ open class Page(
       }
       return true
     }
+
+    /** Video capture becomes Android's camera permission, asked by one fragment per activity. */
+    override fun onPermissionRequest(request: PermissionRequest) {
+      val activity = findHostActivity(_wv) as? FragmentActivity
+      if (activity == null || PermissionRequest.RESOURCE_VIDEO_CAPTURE !in request.resources) return request.deny()
+      val fragments = activity.supportFragmentManager
+      val fragment = fragments.findFragmentByTag(CAMERA_FRAGMENT_TAG) as? CameraPermissionFragment
+        ?: CameraPermissionFragment().also { fragments.beginTransaction().add(it, CAMERA_FRAGMENT_TAG).commitNowAllowingStateLoss() }
+      fragment.requestPermission(request)
+    }
   }
 
   companion object {
     /** The event that carries the page's title. */
     const val TITLE_EVENT = "title"
+
+    private const val CAMERA_FRAGMENT_TAG = "financial.atomic.muppet.camera"
   }
 }
