@@ -36,6 +36,7 @@ import financial.atomic.muppet.actions.UrlLoader
 import financial.atomic.muppet.actions.VisibleEmitLambda
 import financial.atomic.muppet.http.Request
 import financial.atomic.muppet.http.toHttps
+import financial.atomic.muppet.http.withoutNullValues
 import financial.atomic.muppet.impl.customerSafeNavigation
 import financial.atomic.muppet.impl.hostMatchesAllowList
 import financial.atomic.muppet.impl.normalizedHostOrNull
@@ -139,8 +140,7 @@ open class Page(
       val finished = once(Event.finished) { PageGotoCompletion(result, domain).run() }
       result.invokeOnCompletion { off(finished) }
       _scope.launch { TimeoutFailureTask(timeout, result, this@Page, url).run() }
-      @Suppress("UNCHECKED_CAST")
-      UrlLoader(this@Page, Request(url, headers.filterValues { it != null } as Map<String, String>)).load()
+      UrlLoader(this@Page, Request(url, headers.withoutNullValues())).load()
       result
     }
 

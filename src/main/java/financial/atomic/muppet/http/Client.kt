@@ -44,8 +44,7 @@ internal suspend fun sendRequest(
     headers: Map<String, String?>?,
     stream: Flow<ByteArray>?,
 ): Response {
-    val sent = headers?.let { buildMap { it.forEach { (name, value) -> if (value != null) put(name, value) } } }
-    val request = Request(url, sent, method, data, stream ?: emptyFlow())
+    val request = Request(url, headers?.withoutNullValues(), method, data, stream ?: emptyFlow())
     val responseRef = Ref.ObjectRef<HttpResponse?>()
     // The network part runs on the engine's dispatcher; the body is read whole before this returns.
     responseRef.element = client.request(request.url) {

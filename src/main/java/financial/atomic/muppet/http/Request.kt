@@ -14,6 +14,10 @@ class Request(
     val stream: Flow<ByteArray> = emptyFlow(),
 )
 
+/** The headers that have a value; a null value means the header is not sent. */
+internal fun Map<String, String?>.withoutNullValues(): Map<String, String> =
+    buildMap { this@withoutNullValues.forEach { (name, value) -> if (value != null) put(name, value) } }
+
 /** Plain http becomes https; every other URL stays as it is. */
 fun String.toHttps(): String =
     if (startsWith("http://", ignoreCase = true)) "https://" + substring("http://".length) else this
