@@ -2,6 +2,7 @@ package financial.atomic.muppet
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -25,7 +26,45 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+
+/** Robolectric's WebView keeps its frame, focus and keys to itself; Chromium's hands them on to View's own. */
+@Implements(WebView::class)
+class FocusableWebView : ShadowWebView() {
+    @RealObject
+    private lateinit var real: WebView
+
+    @ForType(View::class)
+    interface ViewItself {
+        @Direct
+        fun requestFocus(direction: Int, previouslyFocusedRect: Rect?): Boolean
+
+        @Direct
+        fun dispatchKeyEvent(event: KeyEvent): Boolean
+
+        @Direct
+        fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean
+    }
+
+    @Implementation
+    protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int) =
+        reflector(ViewItself::class.java, real).setFrame(left, top, right, bottom)
+
+    @Implementation
+    fun requestFocus(direction: Int, previouslyFocusedRect: Rect?) =
+        reflector(ViewItself::class.java, real).requestFocus(direction, previouslyFocusedRect)
+
+    @Implementation
+    fun dispatchKeyEvent(event: KeyEvent) = reflector(ViewItself::class.java, real).dispatchKeyEvent(event)
+}
 
 @RunWith(RobolectricTestRunner::class)
 class LayoutTest {
@@ -102,6 +141,7 @@ class LayoutTest {
     }
 
     @Test
+    @Config(shadows = [FocusableWebView::class])
     fun backButtonShowsOnceThePageCanGoBackAndBackGoesBack() {
         assertEquals(View.GONE, backButton.visibility)
         assertFalse(backButton.contentDescription.isNullOrEmpty())
@@ -111,7 +151,9 @@ class LayoutTest {
 
         shadowOf(webView).pushEntryToHistory("https://a.example/last")
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
-        assertTrue(webView.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        // As Android delivers it: through the Activity to the focused WebView.
+        assertTrue(webView.requestFocus())
+        assertTrue(activity.dispatchKeyEvent(back))
         assertTrue(backButton.performClick())
         assertEquals(2, shadowOf(webView).goBackInvocations)
         // At the first entry back is refused and the WebView is left alone.

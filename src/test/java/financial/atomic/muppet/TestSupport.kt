@@ -1,6 +1,8 @@
 package financial.atomic.muppet
 
+import android.os.Bundle
 import android.os.Looper
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -10,8 +12,16 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/** A host Activity as apps write one: it sets its own content view. */
+class ContentActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this))
+    }
+}
+
 /** The host Activity that the tests drive the library from. */
-fun hostActivity(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+fun hostActivity(): FragmentActivity = Robolectric.buildActivity(ContentActivity::class.java).setup().get()
 
 /** Runs the main looper until nothing more is due now. */
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
