@@ -12,7 +12,7 @@ function id(type, name) {
 
 NF >= 6 {
     unit = $1 SUBSEP $2
-    if (!(unit in seen)) { seen[unit] = 1; units[++unitCount] = unit; dirOf[unit] = $1; packageOf[unit] = $2 }
+    if (!(unit in dirOf)) { units[++unitCount] = unit; dirOf[unit] = $1; packageOf[unit] = $2 }
     kind = $3; type = $4; name = $5
     if (!((unit, type) in classSeen)) { classSeen[unit, type] = 1; classes[unit, ++classCount[unit]] = type }
     entry = unit SUBSEP type SUBSEP (++entryCount[unit, type])
