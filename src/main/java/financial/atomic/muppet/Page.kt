@@ -163,12 +163,10 @@ open class Page(
     parseCookies(header).map { (name, value) -> Cookie(name, value) }
   }
 
-  /** The cookie is stored for its domain and path; a domain with a port is kept to its host. */
+  /** The cookie is stored for its domain and path. */
   override suspend fun setCookie(cookie: Cookie) = withContext(Dispatchers.Main) {
     val domain = cookie.domain ?: return@withContext
-    val host = domain.removePrefix(".")
-    val stored = if (':' in domain) cookie.copy(domain = null) else cookie
-    SetCookieAction(this@Page, "https://$host${cookie.path ?: "/"}", renderSetCookieHeader(stored))()
+    SetCookieAction(this@Page, "https://${domain.removePrefix(".")}${cookie.path ?: "/"}", renderSetCookieHeader(cookie))()
   }
 
   override suspend fun show(animate: Boolean) = withContext(Dispatchers.Main) { AnimatePageIn(this@Page, animate)() }

@@ -1,5 +1,6 @@
 package financial.atomic.muppet
 
+import android.webkit.WebView
 import financial.atomic.muppet.impl.Browser.Event
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,5 +70,25 @@ class BrowserTest {
         assertTrue(browser.pages().isEmpty())
         assertEquals(pages.map { it.handle() }.toSet() + browser.handle(), closed.toSet())
         assertTrue(muppet.browsers.isEmpty())
+    }
+
+    @Test
+    fun pageWhoseInitializeFailsStillCloses() {
+        val page = onMain {
+            browser.newPage(financial.atomic.muppet.inter.Page.Factory { owner ->
+                object : Page(owner, WebView(activity)) {
+                    override suspend fun initialize() = error("initialize failed")
+                }
+            })
+        }
+        val closed = mutableListOf<Any?>()
+        page.on(financial.atomic.muppet.impl.Page.Event.closed) { closed += it.data }
+        idleMain()
+
+        page.close()
+        advanceMain(1000)
+
+        assertEquals(listOf<Any?>(page.handle()), closed)
+        assertTrue(browser.pages().isEmpty())
     }
 }

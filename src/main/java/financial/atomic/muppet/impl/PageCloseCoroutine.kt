@@ -16,8 +16,8 @@ internal suspend fun Page<*>.closePageCoroutine() {
 
     Log.d { "Page.close started handle=${handle()}" }
 
-    // Teardown waits until initialization has completed.
-    _initialized.await()
+    // Teardown waits until initialization has ended, whether or not it succeeded.
+    _initialized.join()
 
     if (options.hideOnClose) hide()
 

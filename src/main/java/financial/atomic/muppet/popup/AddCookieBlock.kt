@@ -3,7 +3,6 @@ package financial.atomic.muppet.popup
 import financial.atomic.muppet.impl.Page
 import io.ktor.http.Cookie
 import io.ktor.http.Url
-import io.ktor.http.hostWithPort
 import kotlinx.coroutines.CoroutineScope
 
 class AddCookieBlock(
@@ -16,8 +15,8 @@ class AddCookieBlock(
 
     override suspend fun invoke(scope: CoroutineScope) {
 
-        // Missing domain falls back to the URL's host with port; missing path falls back to root.
-        val domain = cookie.domain ?: url.hostWithPort
+        // Missing domain falls back to the URL's host; missing path falls back to root.
+        val domain = cookie.domain ?: url.host
         val path = cookie.path ?: "/"
 
         // transform receives the filled-in copy, not the caller's cookie.

@@ -9,9 +9,8 @@ class PageInitializer(private val page: Page<*>) {
 
         Log.d { initializeStartMessage(page) }
 
-        page.initialize()
-        // Completed only after initialize returns; if initialize throws, nothing here completes
-        // _initialized, so anyone awaiting it keeps waiting.
+        // If initialize throws, _initialized completes with that failure, so no one waits for ever.
+        runCatching { page.initialize() }.onFailure { page._initialized.completeExceptionally(it) }.getOrThrow()
         page._initialized.complete(page)
 
         Log.d { initializeFinishMessage(page) }
