@@ -18,7 +18,7 @@ abstract class Browser<T>(
     /**
      * The handle is the hash code as text, so two browsers could share one.
      */
-    override fun handle(): String = this@Browser.hashCode().toString()
+    override fun handle(): String = hashCode().toString()
 
     override suspend fun newPage(): Page<out T> = newPage(factory)
     /**

@@ -1,5 +1,8 @@
 package financial.atomic.muppet.impl
 
+import io.ktor.http.URLProtocol
+import io.ktor.http.Url
+import io.ktor.util.toLowerCasePreservingASCIIRules
 import org.json.JSONObject
 
 /**
@@ -23,4 +26,25 @@ class OperationFailure(
         .putOpt("data", data)
         .putOpt("timeoutMs", timeoutMs)
         .toString()
+}
+
+fun String?.normalizedHostOrNull(): String? {
+    // Strings without "://" are rejected before parsing.
+    if (this.isNullOrEmpty() || !this.contains("://")) {
+        return null
+    }
+
+    return try {
+        val url = Url(this)
+        // Only http and https give a host; other protocols return null.
+        if (url.protocol != URLProtocol.HTTP && url.protocol != URLProtocol.HTTPS) {
+            return null
+        }
+
+        url.host
+            .toLowerCasePreservingASCIIRules()
+            .takeIf { it.isNotEmpty() }
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("HostAllowListKt")
-
 package financial.atomic.muppet.impl
 
 /**
