@@ -15,9 +15,8 @@ public abstract class ExceptionHandlers {
     }
 
     static {
-        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
         // One shared handler for the whole process, built once at class load; it only logs and
         // does not rethrow.
-        handler = new LoggingExceptionHandler(key);
+        handler = new LoggingExceptionHandler(CoroutineExceptionHandler.Key);
     }
 }

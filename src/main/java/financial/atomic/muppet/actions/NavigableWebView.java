@@ -17,7 +17,7 @@ public final class NavigableWebView extends WebView {
         }
 
         // Forward key code, mirroring the back branch for forward history.
-        if (0x0000007d == keyCode && this.canGoForward()) {
+        if (keyCode == KeyEvent.KEYCODE_FORWARD && this.canGoForward()) {
             this.goForward();
             return true;
         }

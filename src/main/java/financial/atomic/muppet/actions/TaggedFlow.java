@@ -22,10 +22,9 @@ public final class TaggedFlow<T> implements Flow<Emitter.Event<T>> {
         // Collection never completes normally because a SharedFlow does not end; EventFilter
         // decides which events reach the collector by tag.
         Object result = this.flow.collect(new EventFilter<T>((FlowCollector<Emitter.Event<T>>) collector, this.tag), continuation);
-        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Pass the suspension marker through unchanged; any other result means collection
         // returned, reported as Unit.
-        return result == suspended ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     public TaggedFlow(@NotNull SharedFlow<Emitter.Event<T>> flow, @NotNull String tag) {

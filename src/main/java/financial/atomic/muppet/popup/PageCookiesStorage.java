@@ -30,10 +30,9 @@ public final class PageCookiesStorage implements CookiesStorage {
             new AddCookieBlock(this.page, this.callback, cookie, url),
             continuation
         );
-        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Returns the suspension marker while pending, otherwise Unit regardless of the block's
         // result.
-        return result == suspended ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Nullable
