@@ -56,7 +56,7 @@ class AtomicWebViewPage(
                else context.resources.displayMetrics.widthPixels.toFloat()
     }
 
-    private companion object {
+    internal companion object {
         const val SHOW_DURATION_MS = 250L
 
         const val HIDE_DURATION_MS = 200L

@@ -22,7 +22,7 @@ class ShowViewAnimation(
 
         // Animated entry always starts fully offscreen right and slides to zero over 250ms.
         val fromX = page.run { wrapper.offscreenRight() }
-        page.animateTranslation(fromX, 0f, 250)
+        page.animateTranslation(fromX, 0f, AtomicWebViewPage.SHOW_DURATION_MS)
         // Focus is requested only after the slide ends.
         view.bringToFront()
         view.requestFocus()

@@ -17,6 +17,6 @@ class SlideOutAnimation(
 
         // Starts from the current offset so an interrupted slide continues smoothly.
         val fromX = page.wrapper.translationX
-        page.animateTranslation(fromX, toX, 200)
+        page.animateTranslation(fromX, toX, AtomicWebViewPage.HIDE_DURATION_MS)
     }
 }

@@ -11,9 +11,8 @@ class TranslateViewAnimation(
   suspend fun run() {
     val view = page.view()
     if (animated) {
-      val parameters = view.animate()
       val properties =
-        parameters
+        view.animate()
           .apply {
             duration = 250
             interpolator = AccelerateDecelerateInterpolator()

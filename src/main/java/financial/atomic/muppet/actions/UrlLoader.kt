@@ -23,11 +23,11 @@ class UrlLoader(private val page: Page, private val request: Request){
     suspend fun load(): Unit{
         // The URL is upgraded to HTTPS before loading, so callers never see a plain HTTP load from
         // here.
-        val _url = request.url.toHttps()
+        val url = request.url.toHttps()
         when (val headers = request.headers) {
             // A null header map is replaced by an empty one; loadUrl always gets a map.
-            null -> page._wv.loadUrl(_url, mapOf())
-            else -> page._wv.loadUrl(_url, headers)
+            null -> page._wv.loadUrl(url, mapOf())
+            else -> page._wv.loadUrl(url, headers)
         }
     }
 }

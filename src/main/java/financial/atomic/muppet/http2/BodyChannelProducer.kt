@@ -15,7 +15,7 @@ internal object BodyChannelProducer {
 
 		val channel = response.bodyAsChannel()
 
-		val buffer = ByteArray(8192)
+		val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
 		while (!channel.isClosedForRead && isActive) {
 			val bytesRead = channel.readAvailable(buffer)
 			if (bytesRead > 0) {
