@@ -14,7 +14,7 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
      * Context is ignored; every uncaught coroutine failure logs the same message built from the
      * exception's class name.
      */
-    public final void handleException(@NotNull CoroutineContext _context, @NotNull Throwable exception) {
+    public final void handleException(@NotNull CoroutineContext context, @NotNull Throwable exception) {
         // Message is passed lazily, so the name lookup runs only if the error level is emitted.
         Log.Companion.e(new FailureMessage(exception));
     }
